@@ -1,0 +1,19 @@
+package droom.daro.mediation.sdk.adinfo
+
+import droom.daro.core.routing.RoutingPolicy
+
+/**
+ * Configuration information for a single Daro ad unit.
+ *
+ * This class contains the mapping between Daro ad units and their corresponding
+ * ad unit IDs from various mediation networks.
+ *
+ * @property mediationAdUnitIds Map of mediation network names to their ad unit IDs
+ * @property routingPolicy Routing policy
+ * @property refreshInterval Refresh interval (optional)
+ */
+data class AdUnitInfo(
+    val mediationAdUnitIds: Map<String, String>,
+    val routingPolicy: RoutingPolicy,
+    val refreshInterval: Int?
+)

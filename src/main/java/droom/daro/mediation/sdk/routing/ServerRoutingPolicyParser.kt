@@ -1,0 +1,30 @@
+package droom.daro.mediation.sdk.routing
+
+import droom.daro.core.model.DaroMediationType
+import droom.daro.core.routing.RoutingPolicy
+
+internal object ServerRoutingPolicyParser {
+
+	/**
+	 * Parses a server-supplied weight map into a [RoutingPolicy].
+	 *
+	 * Unknown names and non-finite or non-positive weights are skipped; returns null
+	 * when nothing remains.
+	 */
+	fun parseRoutingPolicy(weights: Map<String, Number>?): RoutingPolicy? {
+		val raw = weights ?: emptyMap()
+		val parsed =
+			raw.mapNotNull { (name, weight) ->
+				val w = weight.toDouble()
+				// A name that matches no serverName, or a weight that is NaN, infinite, zero or
+				// negative, maps to null and is dropped. For example, {"a": 2, "b": -1} keeps only
+				// "a" when it is known.
+				val valid =
+					DaroMediationType.entries.firstOrNull { it.serverName == name }
+						?.takeIf { w.isFinite() && w > 0.0 }
+				valid?.to(w)
+			}.toMap()
+		// An empty result returns null instead of an empty policy.
+		return parsed.takeIf { it.isNotEmpty() }?.let(::RoutingPolicy)
+	}
+}
