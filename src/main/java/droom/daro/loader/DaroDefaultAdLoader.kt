@@ -8,6 +8,8 @@ import droom.daro.core.model.DaroAd
 import droom.daro.core.model.DaroMediationType
 import droom.daro.core.routing.RoutingPolicy
 import droom.daro.mediation.sdk.adapter.SingleLoader
+import droom.daro.mediation.sdk.loader.initSdkAndLoad
+import droom.daro.mediation.sdk.loader.validatedLoad
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -15,13 +17,13 @@ import kotlinx.coroutines.launch
  * Base class for default ad loaders that route each load to one of the registered mediations
  * and load through that mediation's adapter.
  */
-internal abstract class DaroDefaultAdLoader<T: DaroDefaultAdUnit, Ad: DaroAd<*>, LISTENER: DaroAdLoadListener<in Ad>>(
-    private val context: Context,
-    private val adUnit: T,
+abstract class DaroDefaultAdLoader<T: DaroDefaultAdUnit, Ad: DaroAd<*>, LISTENER: DaroAdLoadListener<in Ad>>(
+    internal val context: Context,
+    internal val adUnit: T,
     sendEventLog: Boolean = true
 ) : DaroAdLoader<T, Ad, LISTENER>(context, adUnit, sendEventLog) {
 
-    protected val loadingState = MutableStateFlow(false)
+    internal val loadingState = MutableStateFlow(false)
 
     internal var internalSingleAdLoader: SingleLoader? = null
 
@@ -34,9 +36,10 @@ internal abstract class DaroDefaultAdLoader<T: DaroDefaultAdUnit, Ad: DaroAd<*>,
     private var pendingRoute: Pair<DaroMediationType, String>? = null
 
     init {
-        // The first load starts as soon as the loader is constructed, outside runValidated.
+        // The loader is prepared as soon as it is constructed: once the SDK is initialized, the ad
+        // unit is fetched and a first internal loader built. Loads start with loadAd.
         coroutineScope.launch {
-            tryLoad()
+            initSdkAndLoad(this@DaroDefaultAdLoader)
         }
     }
 
@@ -85,11 +88,11 @@ internal abstract class DaroDefaultAdLoader<T: DaroDefaultAdUnit, Ad: DaroAd<*>,
     }
 
     final override suspend fun loadAdOnceInternal() {
-        DaroCoreSDK.runValidated { tryLoad() }
+        DaroCoreSDK.runValidated { validatedLoad(this) }
     }
 
     // Builds a loader for a new route (falling back to the previous loader) and loads through it.
-    private suspend fun tryLoad() {
+    internal suspend fun tryLoad() {
         // When no new loader can be built, the previous loader is reused, so a failed route or
         // adapter error does not stop reloading.
         val loader = buildInternalSingleLoader(context, adUnit) ?: internalSingleAdLoader

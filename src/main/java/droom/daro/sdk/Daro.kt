@@ -14,27 +14,16 @@ import droom.daro.mediation.sdk.privacy.PrivacyState
 object Daro: DaroCoreSDK.Bridge {
 	@JvmField val SDK_VERSION = "2.0.0-beta05"
 	/**
-	 * This refers to this same object, so every bridge call below runs on Daro itself.
-	 */
-	private val coreInstance = droom.daro.sdk.Daro
-
-	init {
-		// the list is unused; it only references both bridge instances
-		listOf<DaroCoreSDK.Bridge>(droom.daro.sdk.Daro, coreInstance)
-	}
-
-	/**
-	 * init and initAsync call coreInstance, which is this object, so each of these calls resolves
-	 * back to itself.
+	 * init and initAsync hand the start to DaroCoreSDK.
 	 */
 	override fun init(application: Application, sdkConfig: SDKConfig) =
-		coreInstance.init(application, sdkConfig)
+		DaroCoreSDK.init(application, sdkConfig)
 	override suspend fun initAsync(application: Application, sdkConfig: SDKConfig) =
-		coreInstance.initAsync(application, sdkConfig)
+		DaroCoreSDK.initAsync(application, sdkConfig)
 
 	override fun setAppMuted(isMute: Boolean) {
 		// Mute is sent to every registered mediation SDK, with no collection or filtering step.
-		DaroCoreSDK.mediationSdks.values.forEach { it.setAppMuted(isMute) }
+		DaroCoreSDK.registeredMediations.values.forEach { it.setAppMuted(isMute) }
 	}
 
 	/**
@@ -59,7 +48,7 @@ object Daro: DaroCoreSDK.Bridge {
 	fun setCoppa(context: Context, status: CoppaStatus) {
 		PrivacyState.coppaStatus = status
 		NetworkCollector.collectNetworks(
-			networks = DaroCoreSDK.mediationSdks.values,
+			adapters = DaroCoreSDK.registeredMediations.values,
 		).forEach { it.updateCoppa(context, status) }
 	}
 

@@ -19,7 +19,7 @@ abstract class SingleLoader(
      * Results are reported through listener.
      */
     abstract fun load(
-        adLoader: DaroDefaultAdLoader,
+        adLoader: DaroDefaultAdLoader<*, *, *>,
         listener: DaroAdListener
     )
 }

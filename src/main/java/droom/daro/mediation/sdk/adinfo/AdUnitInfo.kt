@@ -1,5 +1,6 @@
 package droom.daro.mediation.sdk.adinfo
 
+import droom.daro.core.model.DaroMediationType
 import droom.daro.core.routing.RoutingPolicy
 
 /**
@@ -8,12 +9,12 @@ import droom.daro.core.routing.RoutingPolicy
  * This class contains the mapping between Daro ad units and their corresponding
  * ad unit IDs from various mediation networks.
  *
- * @property mediationAdUnitIds Map of mediation network names to their ad unit IDs
+ * @property mediationAdUnitIds Map of mediation types to their ad unit IDs
  * @property routingPolicy Routing policy
  * @property refreshInterval Refresh interval (optional)
  */
 data class AdUnitInfo(
-    val mediationAdUnitIds: Map<String, String>,
+    val mediationAdUnitIds: Map<DaroMediationType, String>,
     val routingPolicy: RoutingPolicy,
     val refreshInterval: Int?
 )

@@ -4,7 +4,7 @@ import droom.daro.core.listener.DaroAppOpenAdListener
 import droom.daro.core.model.DaroAdDisplayFailError
 import droom.daro.core.model.DaroAdInfo
 import droom.daro.core.model.DaroAppOpenAd
-import droom.daro.mediation.sdk.log.DaroLogger
+import droom.daro.mediation.sdk.logging.DaroLogger
 import kotlinx.coroutines.launch
 
 private const val TAG = "AppOpenAdManager"

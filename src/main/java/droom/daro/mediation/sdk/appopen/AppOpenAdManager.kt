@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
@@ -21,8 +22,8 @@ import kotlinx.coroutines.sync.Mutex
  * screen.
  */
 class AppOpenAdManager(
-    private val application: Application,
-    private val adUnit: DaroAppOpenAdUnit,
+    internal val application: Application,
+    internal val adUnit: DaroAppOpenAdUnit,
 ) {
     /**
      * SupervisorJob keeps one failed load from cancelling the scope; Main dispatch keeps the state
@@ -42,8 +43,47 @@ class AppOpenAdManager(
 
     init {
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
+        scope.launch {
+            lifecycleObserver.states.collect { state ->
+                AppLifecycleLogger().log(state)
+                AppForegroundPreloader(this@AppOpenAdManager).onStateChanged(state)
+            }
+        }
         // Starts loading at construction so an ad may be ready by the first show.
         scope.launch { warmUp() }
+    }
+
+    /** Preloads an ad unless a valid one is held; from here on, coming to the foreground does too. */
+    suspend fun warmUp() {
+        isLoading = true
+        AdPreloader(this).preload()
+    }
+
+    fun loadAd() {
+        scope.launch { warmUp() }
+    }
+
+    fun isAdAvailable(): Boolean = currentAd?.isExpired() == false
+
+    fun showIfAvailable(activity: Activity): Boolean = show(activity)
+
+    fun isShowingAd(): Boolean = isShowing
+
+    fun setAppOpenAdLoaderListener(listener: DaroAppOpenAdLoaderListener) {
+        loaderListener = listener
+    }
+
+    fun setAppOpenAdListener(listener: DaroAppOpenAdListener) {
+        this.listener = listener
+    }
+
+    /** Stops loading and following the process lifecycle, and releases the held ad. */
+    fun destroy() {
+        isLoading = false
+        scope.cancel()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver)
+        currentAd?.ad?.destroy()
+        currentAd = null
     }
 
     fun resetShowing() {

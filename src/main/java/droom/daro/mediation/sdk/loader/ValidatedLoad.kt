@@ -6,7 +6,7 @@ import droom.daro.core.model.DaroErrorCode
 import droom.daro.loader.DaroDefaultAdLoader
 import droom.daro.mediation.sdk.adinfo.MediationAdLoadError
 
-internal suspend fun validatedLoad(loader: DaroDefaultAdLoader) {
+internal suspend fun validatedLoad(loader: DaroDefaultAdLoader<*, *, *>) {
     // A null fetch result means the ad unit is invalid: tryLoad is skipped and a failure is
     // reported instead.
     DaroCoreSDK.adUnitRepository.fetchAdUnit(loader.adUnit.key)?.let {
@@ -18,9 +18,11 @@ internal suspend fun validatedLoad(loader: DaroDefaultAdLoader) {
         // INVALID_AD_UNIT_IDENTIFIER.
         loader.onAdLoadFail(
             MediationAdLoadError(
-                adapterErrorCode = -1,
-                adapterMessage = message,
-                error = DaroError(
+                code = -1,
+                message = message,
+                networkName = null,
+                latency = 0,
+                daroError = DaroError(
                     code = errorCode.code,
                     line = errorCode,
                     message = message

@@ -3,6 +3,7 @@ package droom.daro.mediation.sdk.network
 import droom.daro.core.data.network.DaroService
 
 internal object DaroNetworkClient {
+    @get:JvmName("getServiceOrNull")
     var service: DaroService? = null
 
     /**

@@ -70,15 +70,15 @@ internal object AdmobManager : NetworkManager {
      * Updates CCPA consent status for AdMob.
      *
      * @param context Android context for AdMob SDK access
-     * @param status CCPA consent status (YES, NO, UNKNOWN)
+     * @param status CCPA consent status (OPT_IN, OPT_OUT, UNKNOWN)
      * @param consentString CCPA consent string (maybe empty)
      */
     override fun updateCcpa(context: Context, status: CcpaStatus, consentString: String) {
         // UNKNOWN maps to DEFAULT, which leaves the choice to AdMob. consentString is not used
         // here.
         val state = when (status) {
-            CcpaStatus.YES -> RequestConfiguration.PublisherPrivacyPersonalizationState.ENABLED
-            CcpaStatus.NO -> RequestConfiguration.PublisherPrivacyPersonalizationState.DISABLED
+            CcpaStatus.OPT_IN -> RequestConfiguration.PublisherPrivacyPersonalizationState.ENABLED
+            CcpaStatus.OPT_OUT -> RequestConfiguration.PublisherPrivacyPersonalizationState.DISABLED
             CcpaStatus.UNKNOWN -> RequestConfiguration.PublisherPrivacyPersonalizationState.DEFAULT
         }
 
@@ -95,14 +95,14 @@ internal object AdmobManager : NetworkManager {
      * Updates COPPA consent status for AdMob.
      *
      * @param context Android context for AdMob SDK access
-     * @param status COPPA consent status (BELOW_13, THIRTEEN_OR_OLDER)
+     * @param status COPPA consent status (CHILD, NOT_CHILD, UNKNOWN)
      */
     override fun updateCoppa(context: Context, status: CoppaStatus) {
-        // Only users below 13 get CHILD treatment. Everyone else gets UNSPECIFIED, not an explicit
+        // Only a child gets CHILD treatment. Everyone else gets UNSPECIFIED, not an explicit
         // adult setting.
         val treatmentForChildDirectedTraffic = when (status) {
-            CoppaStatus.BELOW_13 -> AgeRestrictedTreatment.CHILD
-            CoppaStatus.THIRTEEN_OR_OLDER -> AgeRestrictedTreatment.UNSPECIFIED
+            CoppaStatus.CHILD -> AgeRestrictedTreatment.CHILD
+            CoppaStatus.NOT_CHILD, CoppaStatus.UNKNOWN -> AgeRestrictedTreatment.UNSPECIFIED
         }
 
         val requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()

@@ -9,7 +9,7 @@ import droom.daro.core.consent.CoppaStatus
 import droom.daro.core.consent.GdprStatus
 import droom.daro.core.network.DaroAdNetwork
 
-internal object MolocoManager : AdNetworkManager {
+internal object MolocoManager : NetworkManager {
     override val network get() = DaroAdNetwork.MOLOCO
     override val name get() = "MolocoManager"
 

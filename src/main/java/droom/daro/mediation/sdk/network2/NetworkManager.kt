@@ -67,7 +67,7 @@ interface NetworkManager {
      * to CCPA requirements and network-specific privacy controls.
      *
      * @param context Android context for network SDK access
-     * @param status CCPA consent status (YES, NO, UNKNOWN)
+     * @param status CCPA consent status (OPT_IN, OPT_OUT, UNKNOWN)
      * @param consentString CCPA consent string (maybe empty)
      */
     fun updateCcpa(context: Context, status: CcpaStatus, consentString: String)
@@ -79,7 +79,7 @@ interface NetworkManager {
      * to COPPA requirements and network-specific privacy controls.
      *
      * @param context Android context for network SDK access
-     * @param status COPPA consent status (BELOW_13, THIRTEEN_OR_OLDER)
+     * @param status COPPA consent status (CHILD, NOT_CHILD, UNKNOWN)
      */
     fun updateCoppa(context: Context, status: CoppaStatus)
 }

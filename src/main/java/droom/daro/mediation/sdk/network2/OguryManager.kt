@@ -11,7 +11,7 @@ import droom.daro.core.network.DaroAdNetwork
 /**
  * COPPA updates are accepted but have no effect for this network.
  */
-internal object OguryManager : AdNetworkManager {
+internal object OguryManager : NetworkManager {
     override val network get() = DaroAdNetwork.OGURY
     override val name get() = "OguryManager"
 

@@ -9,7 +9,7 @@ import droom.daro.core.consent.CoppaStatus
 import droom.daro.core.consent.GdprStatus
 import droom.daro.core.network.DaroAdNetwork
 
-internal object PangleManager : AdNetworkManager {
+internal object PangleManager : NetworkManager {
     override val network get() = DaroAdNetwork.PANGLE
     override val name get() = "PangleManager"
 

@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import droom.daro.core.consent.CoppaStatus
-import droom.daro.mediation.sdk.consent.ConsentState
+import droom.daro.mediation.sdk.privacy.PrivacyState
 import java.util.Locale
 
 /**
@@ -27,7 +27,7 @@ object DeviceInfo {
      */
     fun getAdvertisingId(context: Context): String {
         // For a COPPA child the advertising ID is never read and an empty string is returned.
-        return if (ConsentState.coppaStatus == CoppaStatus.CHILD) {
+        return if (PrivacyState.coppaStatus == CoppaStatus.CHILD) {
             ""
         } else {
             // Any failure reading the ID, including a null id, also yields an empty string, so

@@ -1,0 +1,3 @@
+package droom.daro.core.network
+
+enum class DaroAdNetwork { ADMOB, MOLOCO, OGURY, PANGLE, PUBMATIC, UNITY_ADS }

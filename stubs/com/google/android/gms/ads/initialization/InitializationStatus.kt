@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' initialization types (not served on Maven Central).
+package com.google.android.gms.ads.initialization
+
+class InitializationStatus(val adapterStatusMap: Map<String, AdapterStatus>)
+
+class AdapterStatus(val initializationState: State, val description: String, val latency: Int) {
+    enum class State { NOT_READY, READY }
+}
+
+fun interface OnInitializationCompleteListener {
+    fun onInitializationComplete(initializationStatus: InitializationStatus)
+}
