@@ -7,7 +7,7 @@ import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class ChuckerInterceptor(private val context: Context) : Interceptor {
+class ChuckerInterceptor(context: Context) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         return chain.proceed(request).also { Log.d("Chucker", "${request.method()} ${request.url()} -> ${it.code()}") }

@@ -94,7 +94,7 @@ abstract class DaroAdLoader<T : DaroDefaultAdUnit, Ad : DaroAd<*>, LISTENER : Da
             val payload = EventPayloadDto(
                 event = event,
                 adUnitId = adInfo.adUnitId,
-                mediation = routedMediation?.serverName ?: adInfo.mediation,
+                mediation = adInfo.mediation,
                 mediationAdUnitId = adInfo.mediationAdUnitId,
                 sessionId = SessionHolder.sessionId,
                 userId = DaroCoreSDK.userId,
