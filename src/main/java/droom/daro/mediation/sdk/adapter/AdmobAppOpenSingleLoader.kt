@@ -30,7 +30,7 @@ internal class AdmobAppOpenSingleLoader(
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
-                adLoader.onAdLoadFail(AdmobMediationAdapter.loadError(error, (SystemClock.elapsedRealtime() - start).toInt()))
+                adLoader.onAdLoadFail(AdmobMediationAdapter.loadError(error, start))
             }
         })
     }

@@ -2,6 +2,7 @@ package droom.daro.mediation.sdk.adapter
 
 import android.app.Application
 import android.content.Context
+import android.os.SystemClock
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -63,11 +64,12 @@ internal object AdmobMediationAdapter : MediationAdapter() {
     internal fun adRequest(): AdRequest =
         AdRequest.Builder().apply { userId?.let { setPublisherProvidedId(it) } }.build()
 
-    internal fun loadError(error: LoadAdError, latency: Int) = MediationAdLoadError(
+    /** The ad SDK's load error, with the time since [startedAt] (elapsed realtime) as its latency. */
+    internal fun loadError(error: LoadAdError, startedAt: Long) = MediationAdLoadError(
         code = error.code,
         message = error.message,
         networkName = logName,
-        latency = latency,
+        latency = (SystemClock.elapsedRealtime() - startedAt).toInt(),
         daroError = DaroError(DaroErrorCode.AD_LOAD_FAILED.code, DaroErrorCode.AD_LOAD_FAILED, error.message),
     )
 

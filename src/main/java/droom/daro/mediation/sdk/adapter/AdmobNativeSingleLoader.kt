@@ -36,7 +36,7 @@ internal class AdmobNativeSingleLoader(
             }
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
-                    adLoader.onAdLoadFail(AdmobMediationAdapter.loadError(error, (SystemClock.elapsedRealtime() - start).toInt()))
+                    adLoader.onAdLoadFail(AdmobMediationAdapter.loadError(error, start))
                 }
 
                 override fun onAdImpression() {
