@@ -1,5 +1,6 @@
 package droom.daro
 
+import android.preference.PreferenceManager
 import com.google.ads.mediation.pangle.PangleMediationAdapter
 import com.google.android.gms.ads.AgeRestrictedTreatment
 import com.google.android.gms.ads.MobileAds
@@ -59,6 +60,18 @@ class DaroPrivacyTest {
 
         Daro.rejectGdpr(app, "")
         assertEquals(listOf(false, null, false), moloco())
+    }
+
+    @Test
+    fun `GDPR and CCPA are written to the IAB keys and UNKNOWN keeps them`() {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(app)
+        Daro.setGdpr(app, GdprStatus.OPT_OUT, "TC-STRING")
+        Daro.setCcpa(app, CcpaStatus.OPT_OUT)
+        Daro.setGdpr(app, GdprStatus.UNKNOWN, "OTHER")
+        Daro.setCcpa(app, CcpaStatus.UNKNOWN, "1NNN")
+        assertEquals(1, preferences.getInt("IABTCF_gdprApplies", 0))
+        assertEquals("TC-STRING", preferences.getString("IABTCF_TCString", null))
+        assertEquals("1YY-", preferences.getString("IABUSPrivacy_String", null))
     }
 
     @Test

@@ -28,7 +28,7 @@ object MobileAds {
     @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         val status = InitializationStatus(
-            mapOf(MobileAds::class.java.name to AdapterStatus(AdapterStatus.State.READY, "Ready", 0))
+            mapOf(MobileAds::class.java.name to AdapterStatus(AdapterStatus.State.READY))
         )
         initializationStatus = status
         listener.onInitializationComplete(status)

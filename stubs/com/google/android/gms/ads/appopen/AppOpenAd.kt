@@ -14,7 +14,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.StandInAdServer
 
-class AppOpenAd private constructor(val adUnitId: String, val request: AdRequest) {
+class AppOpenAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
     var onPaidEventListener: OnPaidEventListener? = null
     private var shown = false
@@ -55,7 +55,7 @@ class AppOpenAd private constructor(val adUnitId: String, val request: AdRequest
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: AppOpenAdLoadCallback) {
-            StandInAdServer.serve(adUnitId, { callback.onAdLoaded(AppOpenAd(adUnitId, request)) }, callback::onAdFailedToLoad)
+            StandInAdServer.serve(adUnitId, { callback.onAdLoaded(AppOpenAd()) }, callback::onAdFailedToLoad)
         }
     }
 }

@@ -8,8 +8,8 @@ import java.util.UUID
 object AdvertisingIdClient {
     private val deviceAdvertisingId = UUID.randomUUID().toString()
 
-    class Info(val id: String?, val isLimitAdTrackingEnabled: Boolean)
+    class Info(val id: String?)
 
     @JvmStatic
-    fun getAdvertisingIdInfo(context: Context): Info = Info(deviceAdvertisingId, false)
+    fun getAdvertisingIdInfo(context: Context): Info = Info(deviceAdvertisingId)
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.initialization
 
 class InitializationStatus(val adapterStatusMap: Map<String, AdapterStatus>)
 
-class AdapterStatus(val initializationState: State, val description: String, val latency: Int) {
+class AdapterStatus(val initializationState: State) {
     enum class State { NOT_READY, READY }
 }
 
