@@ -23,8 +23,9 @@ internal object ConsentApplier {
 
     internal fun applyCcpa(context: Context, status: CcpaStatus, consentString: String) {
         val privacyString = when (status) {
+            CcpaStatus.OPT_IN -> consentString.ifBlank { "1YN-" }
+            CcpaStatus.OPT_OUT -> consentString.ifBlank { "1YY-" }
             CcpaStatus.UNKNOWN -> return
-            else -> consentString.ifBlank { if (status == CcpaStatus.OPT_IN) "1YN-" else "1YY-" }
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit {
             putString("IABUSPrivacy_String", privacyString)
