@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AppOpenAdTest {
@@ -101,6 +102,19 @@ class AppOpenAdTest {
             calls
         )
         TestHost.waitUntil { server.events.any { "\"impression\"" in it } }
+    }
+
+    @Test
+    fun `coming to the foreground while a load waits for init does not restart it`() {
+        TestHost.reset()
+        val manager = manager("app-open-unit")
+        TestHost.idle()
+        activity()
+        TestHost.init(server)
+        TestHost.waitUntil { manager.isAdAvailable() }
+        TestHost.idle()
+        assertEquals(1, ShadowLog.getLogsForTag("AppOpenAdManager").count { it.msg == "Loading app open ad..." })
+        assertEquals(listOf("loaded app-open-unit"), calls)
     }
 
     @Test

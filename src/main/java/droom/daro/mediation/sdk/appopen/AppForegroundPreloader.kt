@@ -7,15 +7,15 @@ import kotlinx.coroutines.launch
 internal class AppForegroundPreloader(private val manager: AppOpenAdManager) {
 
     /**
-     * Starts a preload when the app comes to the foreground while isLoading is set and no
-     * unexpired ad is held.
+     * Starts a preload when the app comes to the foreground while no load runs and no unexpired
+     * ad is held.
      */
     suspend fun onStateChanged(state: AppLifecycleState) {
         val currentAd = manager.currentAd
 
         if (
             state == AppLifecycleState.FOREGROUND &&
-            manager.isLoading &&
+            !manager.isLoading &&
             (currentAd == null || AppOpenAdHolder.isExpired(currentAd))) {
 
             DaroLogger.log(

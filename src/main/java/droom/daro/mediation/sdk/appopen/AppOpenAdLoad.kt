@@ -8,14 +8,19 @@ import droom.daro.loader.DaroAppOpenAdLoader
 import droom.daro.mediation.sdk.adinfo.MediationAdLoadError
 
 /**
- * One load for the manager: a loaded ad becomes its current ad, then the app's loader listener is
- * told; a failure is logged and told.
+ * One load for the manager, isLoading set while it runs: a loaded ad becomes its current ad, then
+ * the app's loader listener is told; a failure is logged and told.
  */
 internal suspend fun runAdLoad(owner: AppOpenAdManager) {
+    owner.isLoading = true
     AppOpenLoader(
         manager = owner,
-        onSuccess = { ad -> owner.loaderListener?.onAdLoadSuccess(ad, ad.getAdInfo()) },
+        onSuccess = { ad ->
+            owner.isLoading = false
+            owner.loaderListener?.onAdLoadSuccess(ad, ad.getAdInfo())
+        },
         onFailure = { error ->
+            owner.isLoading = false
             PreloadFailureLogger(error)
             (error as? MediationAdLoadError)?.let { PreloadErrorLogger(it.daroError) }
             owner.loaderListener?.onAdLoadFail(error)

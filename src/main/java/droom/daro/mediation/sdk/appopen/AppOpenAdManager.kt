@@ -53,9 +53,8 @@ class AppOpenAdManager(
         scope.launch { warmUp() }
     }
 
-    /** Preloads an ad unless a valid one is held; from here on, coming to the foreground does too. */
+    /** Preloads an ad unless a valid one is held. */
     suspend fun warmUp() {
-        isLoading = true
         AdPreloader(this).preload()
     }
 
