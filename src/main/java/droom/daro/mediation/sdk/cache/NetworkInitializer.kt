@@ -25,12 +25,13 @@ internal class NetworkInitializer(
         }.orEmpty()
 
         // Tables are cleared before inserting so ad units dropped by the server do not survive in
-        // the database.
-        cacheManager.getDatabase().clearAllTables()
-        cacheManager.getDatabase().adUnitInfoEntityDao().insertAll(*entities.toTypedArray())
+        // the database; a null ad unit list leaves them, as it leaves the in-memory map below.
+        if (dto.adUnits != null) {
+            cacheManager.getDatabase().clearAllTables()
+            cacheManager.getDatabase().adUnitInfoEntityDao().insertAll(*entities.toTypedArray())
+        }
 
-        // A null ad unit list leaves the in-memory map as it was, while the database above is
-        // already emptied.
+        // A null ad unit list leaves the in-memory map as it was.
         dto.adUnits?.let { adUnits ->
             cacheManager.adUnits = buildMap {
                 adUnits.forEach {
