@@ -35,8 +35,7 @@ internal class InitCompleteListener(
             if (mobileAdsState != null) {
                 continuation.resume(InitSuccess)
             } else {
-                val errorMsg = "MobileAds initialization status not available"
-                continuation.resume(InitFailed(errorMsg))
+                continuation.resume(InitFailed("MobileAds initialization status not available"))
             }
         }
     }

@@ -17,10 +17,8 @@ internal object NetworkCollector {
         val seen = HashSet<DaroAdNetwork>()
         // HashSet.add returns false for a network already seen, so the first manager kept for each
         // network wins.
-        val unique = elements.filter { manager ->
+        return elements.filter { manager ->
             seen.add(manager.network)
         }
-
-        return unique
     }
 }

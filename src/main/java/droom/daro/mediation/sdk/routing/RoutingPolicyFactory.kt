@@ -13,8 +13,7 @@ internal object RoutingPolicyFactory {
         // With two or more mediations, the caller builds the policy from the flag mediation. With
         // zero or one, each mediation gets weight 1.0, and an empty set gives an empty policy.
         return if (mediations.size >= 2) {
-            val policy = routingPolicy(flagMediation)
-            policy
+            routingPolicy(flagMediation)
         } else {
             mediations.associateWith { 1.0 }.let { RoutingPolicy(it) }
         }

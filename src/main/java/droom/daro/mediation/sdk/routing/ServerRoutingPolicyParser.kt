@@ -12,9 +12,8 @@ internal object ServerRoutingPolicyParser {
 	 * when nothing remains.
 	 */
 	fun parseRoutingPolicy(weights: Map<String, Number>?): RoutingPolicy? {
-		val raw = weights ?: emptyMap()
 		val parsed =
-			raw.mapNotNull { (name, weight) ->
+			weights.orEmpty().mapNotNull { (name, weight) ->
 				val w = weight.toDouble()
 				// A name that matches no serverName, or a weight that is NaN, infinite, zero or
 				// negative, maps to null and is dropped. For example, {"a": 2, "b": -1} keeps only

@@ -49,8 +49,7 @@ internal class SdkPreferences(context: Context) {
             if (weights == null) {
                 remove("mediation_weights")
             } else {
-                val raw = JsonHolder.json.encodeToString(weights)
-                putString("mediation_weights", raw)
+                putString("mediation_weights", JsonHolder.json.encodeToString(weights))
             }
         }
     }
