@@ -123,7 +123,7 @@ class AppOpenAdTest {
         TestHost.waitUntil { loadError != null }
         val error = loadError as MediationAdLoadError
         assertEquals(-1, error.code)
-        assertEquals(DaroErrorCode.INVALID_AD_UNIT_IDENTIFIER, error.daroError.line)
+        assertEquals(DaroErrorCode.INVALID_AD_UNIT_IDENTIFIER, error.daroError.errorCode)
 
         assertFalse(manager.showIfAvailable(activity()))
         // Coming to the foreground without an ad tries again.

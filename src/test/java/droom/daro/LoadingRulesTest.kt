@@ -78,7 +78,7 @@ class LoadingRulesTest {
         TestHost.waitUntil { failure != null }
         (failure as MediationAdLoadError).run {
             assertEquals(-1, code)
-            assertEquals(DaroErrorCode.INVALID_AD_UNIT_IDENTIFIER, daroError.line)
+            assertEquals(DaroErrorCode.INVALID_AD_UNIT_IDENTIFIER, daroError.errorCode)
         }
 
         failure = null
@@ -87,7 +87,7 @@ class LoadingRulesTest {
         (failure as MediationAdLoadError).run {
             assertEquals(1, code)
             assertEquals("AdMob", networkName)
-            assertEquals(DaroErrorCode.AD_LOAD_FAILED, daroError.line)
+            assertEquals(DaroErrorCode.AD_LOAD_FAILED, daroError.errorCode)
         }
     }
 

@@ -23,8 +23,8 @@ abstract class DaroAdLoadError {
     abstract val latency: Int
 }
 
-data class DaroError(val code: Int, val line: DaroErrorCode, val message: String) {
-    val errorMessage: String get() = "[${line.name}($code)] $message"
+data class DaroError(val code: Int, val errorCode: DaroErrorCode, val message: String) {
+    val errorMessage: String get() = "[${errorCode.name}($code)] $message"
 }
 
 enum class DaroErrorCode(val code: Int) {

@@ -16,8 +16,8 @@ class RevenueAdjuster(
      */
     override fun invoke(value: Int, currencyCode: String, precision: Int) {
         // Float math, then rounded to the nearest Int.
-        val margin = (1f - DaroCoreSDK.marginConfig.marginRate()) * value
+        val adjustedValue = (1f - DaroCoreSDK.marginConfig.marginRate()) * value
 
-        callback.invoke(margin.roundToInt(), currencyCode, precision)
+        callback.invoke(adjustedValue.roundToInt(), currencyCode, precision)
     }
 }

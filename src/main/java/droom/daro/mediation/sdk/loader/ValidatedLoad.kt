@@ -24,7 +24,7 @@ internal suspend fun validatedLoad(loader: DaroDefaultAdLoader<*, *, *>) {
                 latency = 0,
                 daroError = DaroError(
                     code = errorCode.code,
-                    line = errorCode,
+                    errorCode = errorCode,
                     message = message
                 )
             )

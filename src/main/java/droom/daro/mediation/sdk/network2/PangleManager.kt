@@ -31,13 +31,13 @@ internal object PangleManager : NetworkManager {
         if (!pangleAvailable.value) return
 
         // OPT_IN maps to 1 and OPT_OUT to 0; any other status returns without calling Pangle.
-        val param = when (status) {
+        val paConsent = when (status) {
             CcpaStatus.OPT_IN -> 1
             CcpaStatus.OPT_OUT -> 0
             else -> return
         }
 
-        PangleMediationAdapter.setPAConsent(param)
+        PangleMediationAdapter.setPAConsent(paConsent)
     }
 
     // INTERNAL USE ONLY

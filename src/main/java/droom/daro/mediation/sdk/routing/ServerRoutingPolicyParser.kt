@@ -18,10 +18,10 @@ internal object ServerRoutingPolicyParser {
 				// A name that matches no serverName, or a weight that is NaN, infinite, zero or
 				// negative, maps to null and is dropped. For example, {"a": 2, "b": -1} keeps only
 				// "a" when it is known.
-				val valid =
+				val mediation =
 					DaroMediationType.entries.firstOrNull { it.serverName == name }
 						?.takeIf { w.isFinite() && w > 0.0 }
-				valid?.to(w)
+				mediation?.to(w)
 			}.toMap()
 		// An empty result returns null instead of an empty policy.
 		return parsed.takeIf { it.isNotEmpty() }?.let(::RoutingPolicy)
