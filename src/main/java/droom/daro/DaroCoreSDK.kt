@@ -151,7 +151,7 @@ object DaroCoreSDK {
     }
 
     internal object MarginConfig {
-        private const val DEFAULT_FEE_RATE = 0.20f
+        const val DEFAULT_FEE_RATE = 0.20f
 
         fun marginRate(): Float = cache?.feeRate ?: DEFAULT_FEE_RATE
     }

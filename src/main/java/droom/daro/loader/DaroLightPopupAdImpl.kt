@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import droom.daro.core.listener.DaroAdListener
 import droom.daro.core.listener.DaroLightPopupAdListener
 import droom.daro.core.model.DaroAdDisplayFailError
@@ -85,12 +86,12 @@ internal data class DaroLightPopupAdImpl(
 
             dialog.show()
 
-            // The window is adjusted after show() so the layout of -1, -1 (match parent) and the
-            // transparent background take effect.
+            // The window is adjusted after show() so the match-parent layout and the transparent
+            // background take effect.
             dialog.window?.apply {
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 decorView.setPadding(0, 0, 0, 0)
-                setLayout(-1, -1)
+                setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             }
 
         } catch (e: Exception) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import androidx.core.content.edit
+import droom.daro.DaroCoreSDK
 import droom.daro.core.data.network.model.MediationWeightsDto
 import droom.daro.mediation.sdk.util.JsonHolder
 import kotlinx.serialization.decodeFromString
@@ -25,8 +26,8 @@ internal class SdkPreferences(context: Context) {
     }
 
     fun getFeeRate(): Float {
-        // Without a stored value the rate is 0.20.
-        return preferences.getFloat("fee_rate", 0.20F)
+        // Without a stored value the rate is the default fee rate.
+        return preferences.getFloat("fee_rate", DaroCoreSDK.MarginConfig.DEFAULT_FEE_RATE)
     }
 
     fun setFeeRate(rate: Float) {
