@@ -15,24 +15,22 @@ internal class NetworkInitializer(
 ) {
 
     suspend fun initialize() {
-        val entities = dto.adUnits?.map {
-            AdUnitInfoEntity(
-                daroAdUnitId = it.daroAdUnitId,
-                sdkKey = it.sdkKey,
-                mediationAdUnitId = it.mediationAdUnitId,
-                refreshInterval = it.refreshInterval
-            )
-        }.orEmpty()
+        // A null ad unit list leaves both the database and the in-memory map as they were.
+        dto.adUnits?.let { adUnits ->
+            val entities = adUnits.map {
+                AdUnitInfoEntity(
+                    daroAdUnitId = it.daroAdUnitId,
+                    sdkKey = it.sdkKey,
+                    mediationAdUnitId = it.mediationAdUnitId,
+                    refreshInterval = it.refreshInterval
+                )
+            }
 
-        // Tables are cleared before inserting so ad units dropped by the server do not survive in
-        // the database; a null ad unit list leaves them, as it leaves the in-memory map below.
-        if (dto.adUnits != null) {
+            // Tables are cleared before inserting so ad units dropped by the server do not survive
+            // in the database.
             cacheManager.getDatabase().clearAllTables()
             cacheManager.getDatabase().adUnitInfoEntityDao().insertAll(*entities.toTypedArray())
-        }
 
-        // A null ad unit list leaves the in-memory map as it was.
-        dto.adUnits?.let { adUnits ->
             cacheManager.adUnits = buildMap {
                 adUnits.forEach {
                     val cached = CachedAdUnitInfo(
